@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
@@ -39,6 +40,7 @@ import org.springframework.web.context.WebApplicationContext;
 @ContextConfiguration("classpath:spring-mvc.xml")
 public class SsoControllerTest {
 	private static final String LOGIN_URL = InitParamUtil.WEB_PATH + "/platform/frame/login";
+	private static final String DACP = "/platform/resmanage/data/data-dacp";
 	private static Path data;
 	private static Process stub;
 
@@ -128,5 +130,34 @@ public class SsoControllerTest {
 		assertEquals(Arrays.asList("d1 一 0 cas4", "d2 新二 1 cas4", "d3 三 1 cas4"), jdbc.queryForList(
 				"SELECT CONCAT_WS(' ', db_id, db_name, valid_flag, admin_id) FROM sso_db WHERE project_id = 'p3' ORDER BY db_id", String.class));
 		assertEquals("139", jdbc.queryForObject("SELECT mobile_num FROM sso_user WHERE user_id = 'cas4'", String.class));
+	}
+
+	@Test
+	public void innerPortalTokenLogsInAndRedirectsToBusinessPages() throws Exception {
+		stubData("/inner/tok-in=t1");
+		jdbc.update("INSERT INTO sso_company VALUES ('c1', '公司一', '1', 'green')");
+		jdbc.update("INSERT INTO sso_user VALUES ('t1', '张三', '', '', 'c1')");
+		jdbc.update("INSERT INTO sso_user_job VALUES ('t1', 'B')");
+		MockHttpSession session = new MockHttpSession();
+		String page = InitParamUtil.WEB_PATH + DACP + "/data_manage?userName=u&dbName=d&dataName=t";
+		mvc.perform(get("/sso/union-entry").session(session).param("token", "tok-in").param("forward", DACP)
+				.param("userName", "u").param("dbName", "d").param("dataName", "t")).andExpect(redirectedUrl(page));
+		UserSessionBean bean = SessionInfoUtil.getUserSessBean(session);
+		assertEquals("green", bean.getCompanyTheme());
+		assertEquals("tok-in", session.getAttribute("tokenId"));
+		assertEquals(7200, session.getMaxInactiveInterval());
+		mvc.perform(get("/sso/union-entry").session(session).param("forward", DACP).param("userName", "u").param("dbName", "d"))
+				.andExpect(redirectedUrl(DynamicParam.SSO_RELOGIN_URL));
+		mvc.perform(get("/sso/union-entry").session(session).param("forwardReportId", "r1").param("forwardReportKey", "a b&c"))
+				.andExpect(redirectedUrl(InitParamUtil.WEB_PATH + "/platform/dataview/view/manage_report?forwardReportId=r1&forwardReportKey=a+b%26c"));
+	}
+
+	@Test
+	public void refusedTokenOrJoblessUserGoesToRelogin() throws Exception {
+		stubData("/inner/tok-nojob=t2");
+		jdbc.update("INSERT INTO sso_user (user_id, user_name) VALUES ('t2', '李四')");
+		for (String token : new String[] {"tok-bad", "tok-nojob"}) {
+			mvc.perform(get("/sso/union-entry").param("token", token)).andExpect(redirectedUrl(DynamicParam.SSO_RELOGIN_URL));
+		}
 	}
 }
