@@ -130,6 +130,11 @@ public class SsoControllerTest {
 		assertEquals(Arrays.asList("d1 一 0 cas4", "d2 新二 1 cas4", "d3 三 1 cas4"), jdbc.queryForList(
 				"SELECT CONCAT_WS(' ', db_id, db_name, valid_flag, admin_id) FROM sso_db WHERE project_id = 'p3' ORDER BY db_id", String.class));
 		assertEquals("139", jdbc.queryForObject("SELECT mobile_num FROM sso_user WHERE user_id = 'cas4'", String.class));
+		// 已标为无效的数据源再次出现时更新为有效，不重复插入
+		stubData(staff, "/rest/project/p3=[{\"dbId\":\"d1\",\"dbName\":\"一\"}]");
+		mvc.perform(cas("cas4", "sun")).andExpect(redirectedUrl(LOGIN_URL));
+		assertEquals(Arrays.asList("d1 1", "d2 0", "d3 0"), jdbc.queryForList(
+				"SELECT CONCAT_WS(' ', db_id, valid_flag) FROM sso_db WHERE project_id = 'p3' ORDER BY db_id", String.class));
 	}
 
 	@Test
