@@ -102,7 +102,7 @@ public class SsoController {
 			// 发送验证请求
 			client.executeMethod(post);
 			
-			String response = new String(post.getResponseBodyAsString().getBytes("GBK"));
+			String response = new String(post.getResponseBodyAsString().getBytes("GBK"),"GBK");
 			logger.info("response:"+response);
 	        JSONObject jsob = new JSONObject(response);
 	        String result = jsob.getString("result");

@@ -133,7 +133,7 @@ public class SsoModule extends BaseModule{
 			String id=pmProjectList.get(i);
 			//取得该部门的所有数据源信息
 			List<DBInfoBean> dbList=RestfulUtil.getDBSourceByProject(template, id);
-			logger.info("dbList:"+dbList.size());
+			logger.info("dbList:"+(null==dbList?0:dbList.size()));
 			if(null ==dbList||dbList.size()==0){
 				continue;
 			}

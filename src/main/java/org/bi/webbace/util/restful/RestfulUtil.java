@@ -39,12 +39,15 @@ public class RestfulUtil {
 	}
 
 	/**
-	 * 取得部门的所有数据源信息
+	 * 取得部门的所有数据源信息，部门没有数据源时返回null
 	 */
 	public static List<DBInfoBean> getDBSourceByProject(RestTemplate template, String projectId) {
 		String json = template.getForObject(REST_URL + "/project/{id}", String.class, projectId);
+		if (!StringTools.isNotEmpty(json)) {
+			return null;
+		}
 		List<DBInfoBean> dbList = new ArrayList<DBInfoBean>();
-		JSONArray array = new JSONArray(StringTools.isNotEmpty(json) ? json : "[]");
+		JSONArray array = new JSONArray(json);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			DBInfoBean dbInfoBean = new DBInfoBean();

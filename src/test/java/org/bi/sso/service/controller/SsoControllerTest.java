@@ -100,6 +100,7 @@ public class SsoControllerTest {
 
 	@Test
 	public void casLoginInsertsUserAndBuildsSession() throws Exception {
+		// p1 为管理部门，平台没有它的数据源
 		stubData("/rest/staff/li=[{\"id\":\"p0\",\"name\":\"项目零\",\"roleId\":\"project.member\"},{\"id\":\"p1\",\"name\":\"项目一\",\"roleId\":\"project.admin\"}]");
 		jdbc.update("INSERT INTO sso_job_func VALUES ('B', NULL, 'f1', 'view', '1')");
 		UserSessionBean bean = sessionBean(cas("cas1", "li").header("User-agent", "curl"), LOGIN_URL);
