@@ -29,7 +29,7 @@ public class SsoModule extends BaseModule{
 	 */
 	public UserSessionBean createUserSession(String userId,List<LabelBean> jobList){
 		//第一步：根据userId查询用户基本信息
-		UserBean userInfo = (UserBean)super.getDAO().selectOne("SsoLoginMapper.queryUserById", userId);
+		UserBean userInfo = super.getDAO().selectOne("SsoLoginMapper.queryUserById", userId);
 		if(null == jobList){
 			//第二步：根据userId查询用户岗位
 			jobList = super.getDAO().selectList("SsoLoginMapper.queryUserJobs", userId);
@@ -78,8 +78,7 @@ public class SsoModule extends BaseModule{
 	}
 	
 	public String getCompanyTheme(String companyId){
-		String theme = (String)super.getDAO().selectOne("SsoLoginMapper.getCompanyTheme", companyId);
-		return theme;
+		return super.getDAO().selectOne("SsoLoginMapper.getCompanyTheme", companyId);
 	}
 	
 	public void insertUserLoginInfo(UserSessionBean userSessBean){
